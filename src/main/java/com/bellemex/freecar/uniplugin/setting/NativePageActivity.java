@@ -1,0 +1,57 @@
+package com.bellemex.freecar.uniplugin.setting;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+
+import com.bellemex.freecar.uniplugin.FreeCarUniModule;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A minimal native screen: one button that sends "TestEvent" through FreeCarUniModule and then
+ * closes.
+ */
+public class NativePageActivity extends Activity {
+
+
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        Intent result = new Intent().putExtra("respond", "kkkk");
+        setResult(FreeCarUniModule.REQUEST_CODE);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ViewGroup mainLayout = new FrameLayout(this);
+        Button text = new Button(this);
+        text.setTextColor(android.graphics.Color.BLACK);
+        text.setTextSize(30);
+        text.setText("我是原生页面");
+        mainLayout.addView(text);
+        //点击事件
+        text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Map<String, Object> data = new HashMap<>();
+                Map<String, String> data2 = new HashMap<>();
+                data2.put("tel", "11111");
+                data.put("detail", data2);
+                // The payload nests a string map under "detail", so listeners read the value at
+                // detail.tel. The event fires before finish, while the activity still exists.
+                FreeCarUniModule.fireGlobalEvent("TestEvent", data);
+                finish();
+            }
+        });
+        setContentView(mainLayout);
+    }
+}

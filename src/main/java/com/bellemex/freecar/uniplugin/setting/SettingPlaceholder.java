@@ -1,0 +1,7 @@
+package com.bellemex.freecar.uniplugin.setting;
+
+/**
+ * Empty final class with no fields or methods.
+ */
+public final class SettingPlaceholder {
+}
