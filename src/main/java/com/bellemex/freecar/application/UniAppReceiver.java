@@ -29,7 +29,7 @@ class UniAppReceiver extends BroadcastReceiver {
         if (!DCUniMPSDK.getInstance().isInitialize()) {
             return;
         }
-        if (intent.getAction() == "com.bellemex.uniapp.update") {
+        if ("com.bellemex.uniapp.update".equals(intent.getAction())) {
             HashMap<String, String> appInfo = new HashMap<String, String>();
             //手动提示更新
             String userAppId = "__UNI__AF84BE1";
@@ -37,7 +37,7 @@ class UniAppReceiver extends BroadcastReceiver {
             appInfo.put("appId", userAppId);
             appInfo.put("appVersion", appVersion);
             UiMessageUtils.getInstance().send(215, appInfo);
-        } else if (intent.getAction() == "com.bellemex.uniapp.failOpen") {
+        } else if ("com.bellemex.uniapp.failOpen".equals(intent.getAction())) {
             Activity homeActivity = HomeActivity.Instance;
             if (homeActivity != null) {
                 homeActivity.finish();
@@ -54,7 +54,7 @@ class UniAppReceiver extends BroadcastReceiver {
                 currentUniMP.closeUniMP();
                 application.openedApps.remove(userAppId);
             }
-        } else if (intent.getAction() == "com.bellemex.uniapp.releaseOpen") {
+        } else if ("com.bellemex.uniapp.releaseOpen".equals(intent.getAction())) {
             Activity homeActivity = HomeActivity.Instance;
             if (homeActivity != null) {
                 homeActivity.finish();

@@ -1,0 +1,14 @@
+package com.bellemex.freecar.uniplugin.basemodel.loadsir;
+
+import com.bellemex.freecar.uniplugin.R;
+import com.kingja.loadsir.callback.Callback;
+
+/**
+ * LoadSir state page: layout_error.
+ */
+public class ErrorCallback extends Callback {
+    @Override
+    protected int onCreateView() {
+        return R.layout.layout_error;
+    }
+}

@@ -1,0 +1,115 @@
+package com.bellemex.freecar;
+
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.blankj.utilcode.util.UiMessageUtils;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import io.dcloud.feature.sdk.DCUniMPSDK;
+
+/**
+ * Base of the Robolectric tests: the real BaseApplication, pointed at the stub API server. The app keeps state in
+ * statics, which outlive one test in Robolectric's shared sandbox: they are set back to a fresh process's values after
+ * each test.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    @BeforeClass
+    public static void startServer() {
+        StubServer.baseUrl();
+    }
+
+    @After
+    public void freshProcess() throws Exception {
+        clearCollections(UiMessageUtils.getInstance());
+        set("com.bellemex.freecar.application.BaseApplication", "appContext", null);
+        set("com.bellemex.freecar.application.BaseApplication", "privacyAgreed", false);
+        set("com.bellemex.freecar.application.BaseApplication", "idleHandled", false);
+        set("com.bellemex.freecar.application.BaseApplication", "exiting", false);
+        set("com.bellemex.freecar.uniplugin.network.constant.C", "args", null);
+        set("com.bellemex.freecar.uniplugin.network.constant.C", "path", "");
+        set("com.bellemex.freecar.splash.SplashActivity", "Instance", null);
+        set("com.bellemex.freecar.home.HomeActivity", "Instance", null);
+        set("com.bellemex.freecar.splash.PrivacyUtil", "dialog", null);
+        set("com.bellemex.freecar.splash.PrivacyUtil", "agreed", false);
+        set("com.bellemex.freecar.uniplugin.app", "userloginState", "");
+        set("com.bellemex.freecar.utils.UpdateUtils", "isInHostAppCheck", false);
+        for (Field field : DCUniMPSDK.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) {
+                field.setAccessible(true);
+                field.set(DCUniMPSDK.getInstance(), field.getType() == boolean.class ? false : null);
+            }
+        }
+    }
+
+    private static void set(String className, String name, Object value) throws Exception {
+        Field field = Class.forName(className).getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    private static void clearCollections(Object owner) throws Exception {
+        for (Field field : owner.getClass().getDeclaredFields()) {
+            field.setAccessible(true);
+            Object value = field.get(owner);
+            if (value instanceof Map) {
+                ((Map<?, ?>) value).clear();
+            } else if (value instanceof List) {
+                ((List<?>) value).clear();
+            }
+        }
+    }
+
+    /** Runs the main looper until the condition holds (background work such as HTTP calls posts back to it). */
+    protected static void waitFor(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Every text shown in the view tree, depth first. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static Application app() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+}
