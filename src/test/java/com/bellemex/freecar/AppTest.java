@@ -6,8 +6,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.UiMessageUtils;
+import com.blankj.utilcode.util.Utils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,11 @@ public abstract class AppTest {
         StubServer.baseUrl();
     }
 
+    @Before
+    public void bindUtilsToThisApplication() {
+        Utils.init(app());
+    }
+
     @After
     public void freshProcess() throws Exception {
         clearCollections(UiMessageUtils.getInstance());
@@ -49,6 +56,9 @@ public abstract class AppTest {
         set("com.bellemex.freecar.splash.PrivacyUtil", "agreed", false);
         set("com.bellemex.freecar.uniplugin.app", "userloginState", "");
         set("com.bellemex.freecar.utils.UpdateUtils", "isInHostAppCheck", false);
+        for (String cached : new String[]{"accessToken", "userId", "imUserSign"}) {
+            set("com.bellemex.freecar.uniplugin.util.MmkvHelper", cached, null);
+        }
         for (Field field : DCUniMPSDK.class.getDeclaredFields()) {
             if (!Modifier.isStatic(field.getModifiers())) {
                 field.setAccessible(true);
