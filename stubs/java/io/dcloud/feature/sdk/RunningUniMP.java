@@ -1,6 +1,10 @@
 // Stand-in for the DCloud uni-app SDK's running mini program (the IUniMP that DCUniMPSDK.openUniMP returns):
-// running until closeUniMP, which stops it and calls the SDK's registered close callback with the appid.
+// running until closeUniMP, which stops it; as in the SDK, where the mini program closes in its own process, the
+// close callback registered by then is called afterwards (posted to the main thread) with the appid.
 package io.dcloud.feature.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import io.dcloud.feature.sdk.Interface.IUniMP;
 
@@ -28,9 +32,11 @@ class RunningUniMP implements IUniMP {
             return false;
         }
         running = false;
-        if (DCUniMPSDK.getInstance().getUniMPOnCloseCallBack() != null) {
-            DCUniMPSDK.getInstance().getUniMPOnCloseCallBack().onClose(appid);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (DCUniMPSDK.getInstance().getUniMPOnCloseCallBack() != null) {
+                DCUniMPSDK.getInstance().getUniMPOnCloseCallBack().onClose(appid);
+            }
+        });
         return true;
     }
 }
