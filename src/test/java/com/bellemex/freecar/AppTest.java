@@ -1,10 +1,13 @@
 package com.bellemex.freecar;
 
 import android.app.Application;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.UiMessageUtils;
 import com.blankj.utilcode.util.Utils;
 
@@ -16,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,9 +40,13 @@ public abstract class AppTest {
         StubServer.baseUrl();
     }
 
+    /**
+     * A task for the main looper, as a device has at start: the looper runs it and then its idle handlers (the app's
+     * message 400) at the test's first idle, even when the earlier tests left the queue empty.
+     */
     @Before
-    public void bindUtilsToThisApplication() {
-        Utils.init(app());
+    public void pendingStartTask() {
+        new Handler(Looper.getMainLooper()).post(() -> { });
     }
 
     @After
@@ -56,6 +64,18 @@ public abstract class AppTest {
         set("com.bellemex.freecar.splash.PrivacyUtil", "agreed", false);
         set("com.bellemex.freecar.uniplugin.app", "userloginState", "");
         set("com.bellemex.freecar.utils.UpdateUtils", "isInHostAppCheck", false);
+        // blankj's Utils and SPUtils keep the application they first saw: they start again on the next one
+        Field utilsApp = Utils.class.getDeclaredField("sApp");
+        utilsApp.setAccessible(true);
+        if (utilsApp.get(null) != null) {
+            Method unInit = Class.forName("com.blankj.utilcode.util.UtilsBridge").getDeclaredMethod("unInit", Application.class);
+            unInit.setAccessible(true);
+            unInit.invoke(null, utilsApp.get(null));
+            utilsApp.set(null, null);
+        }
+        Field spCache = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
+        spCache.setAccessible(true);
+        ((Map<?, ?>) spCache.get(null)).clear();
         for (String cached : new String[]{"accessToken", "userId", "imUserSign"}) {
             set("com.bellemex.freecar.uniplugin.util.MmkvHelper", cached, null);
         }

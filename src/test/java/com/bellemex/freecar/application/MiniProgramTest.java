@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,7 +26,6 @@ import com.bellemex.freecar.uniplugin.util.MmkvHelper;
 import com.bellemex.freecar.welcome.WelcomeActivity;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.UiMessageUtils;
-import com.blankj.utilcode.util.Utils;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 
@@ -35,8 +33,6 @@ import io.dcloud.feature.sdk.DCUniMPSDK;
 import io.dcloud.feature.sdk.Interface.IUniMP;
 import io.dcloud.feature.unimp.DCUniMPJSCallback;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,8 +40,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
@@ -53,7 +47,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -134,31 +127,6 @@ public class MiniProgramTest extends AppTest {
         } finally {
             System.setSecurityManager(null);
         }
-    }
-
-    @Before
-    @After
-    public void fresh() throws Exception {
-        freshStatics();
-    }
-
-    /**
-     * A fresh process for each test: MmkvHelper's cached token goes, and blankj's Utils and SPUtils, which keep the
-     * application they first saw, start again on this test's one.
-     */
-    public static void freshStatics() throws Exception {
-        MmkvHelper.saveUserToken(null);
-        Field app = Utils.class.getDeclaredField("sApp");
-        app.setAccessible(true);
-        if (app.get(null) != null) {
-            Method unInit = Class.forName("com.blankj.utilcode.util.UtilsBridge").getDeclaredMethod("unInit", Application.class);
-            unInit.setAccessible(true);
-            unInit.invoke(null, app.get(null));
-            app.set(null, null);
-        }
-        Field cache = SPUtils.class.getDeclaredField("SP_UTILS_MAP");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @Test

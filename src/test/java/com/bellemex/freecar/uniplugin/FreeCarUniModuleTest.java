@@ -27,7 +27,6 @@ import com.bellemex.freecar.wxapi.WXPayEntryActivity;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -47,16 +46,10 @@ public class FreeCarUniModuleTest extends AppTest {
 
     @Before
     public void makeModule() throws Exception {
-        MiniProgramTest.freshStatics();
         ShadowLooper.idleMainLooper();   // uni init registers the module
         page = Robolectric.buildActivity(Activity.class).setup().get();
         instance = new WXSDKInstance(page);
         module = (FreeCarUniModule) WXSDKEngine.createModule("FreeCarUniModule", instance);
-    }
-
-    @After
-    public void fresh() throws Exception {
-        MiniProgramTest.freshStatics();
     }
 
     private void assertSettingStarted(String token, String state) {
