@@ -101,7 +101,7 @@ public class WelcomeActivity extends LBaseActivity<MineViewModel> {
      */
     private void updateUI(int position) {
 
-        tvDescribe.setText("在这里\\n你可以听到周围人的心声");
+        tvDescribe.setText("在这里\n你可以听到周围人的心声");
         ObjectAnimator translationAnim = ObjectAnimator.ofFloat(tvDescribe, "translationX", -120, 0);
         translationAnim.setDuration(1300);
         translationAnim.setInterpolator(new DecelerateInterpolator());
