@@ -47,6 +47,7 @@ public abstract class AppTest {
     @Before
     public void pendingStartTask() {
         new Handler(Looper.getMainLooper()).post(() -> { });
+        Utils.init(app());
     }
 
     @After

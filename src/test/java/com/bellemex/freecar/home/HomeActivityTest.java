@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import com.bellemex.freecar.AppTest;
 import com.bellemex.freecar.R;
 import com.bellemex.freecar.splash.FirstSplashView;
 import com.bellemex.freecar.uniplugin.model.setting.UniAppVersionBean;
-import com.blankj.utilcode.util.Utils;
 
 import io.dcloud.feature.sdk.DCUniMPSDK;
 
@@ -34,10 +31,7 @@ public class HomeActivityTest extends AppTest {
 
     @Test
     public void showsTheServersDocumentsAndBannersOpensTheirPagesAndTheMiniProgram() {
-        // Robolectric runs idle handlers only after a message: the app's first idle (message 400: uni SDK init) comes
-        // long before any reply on a device
-        new Handler(Looper.getMainLooper()).post(() -> { });
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper();   // the app's first idle (message 400: uni SDK init) comes before any reply
         assertTrue(DCUniMPSDK.getInstance().isInitialize());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         await(home::isFinishing);   // both loaded -> the built-in mini program opens, FirstSplashView's close finishes Home
@@ -61,7 +55,6 @@ public class HomeActivityTest extends AppTest {
     public void withANewerMiniProgramItShowsItsUpdateDialog() {
         UniAppVersionBean bean = new UniAppVersionBean();
         bean.msg = "1. 新增爱车档案";
-        Utils.init(app());   // blankj tracks the activities of the Application it first met (its provider is not run here)
         HomeActivity.start(app(), bean);
         Robolectric.buildActivity(HomeActivity.class, shadowOf(app()).getNextStartedActivity()).setup();
         await(() -> ShadowDialog.getLatestDialog() != null);

@@ -27,27 +27,20 @@ import com.bellemex.freecar.uniplugin.util.MmkvHelper;
 import com.bellemex.freecar.welcome.WelcomeActivity;
 import com.blankj.utilcode.util.SPUtils;
 import com.blankj.utilcode.util.UiMessageUtils;
-import com.blankj.utilcode.util.Utils;
 import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 public class SplashActivityTest extends AppTest {
-
-    @Before
-    public void firstStart() {
-        // blankj keeps the Application it first met (its provider does not run here): its store and activity list
-        Utils.init(app());
-        SPUtils.getInstance().clear(true);
-    }
 
     private static SplashActivity start() {
         return Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -134,7 +127,10 @@ public class SplashActivityTest extends AppTest {
         List<Object> opens = new ArrayList<>();
         UiMessageUtils.getInstance().addListener(212, message -> opens.add(message.getObject()));
         start();
-        await(() -> !opens.isEmpty());
+        await(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);   // 212 waits a second for a uni SDK not yet started
+            return !opens.isEmpty();
+        });
         assertEquals("__UNI__AF84BE1", ((UniAppVersionBean) opens.get(0)).appid);
     }
 

@@ -45,7 +45,7 @@ public class DownloadServiceTest extends AppTest {
     public static String start(ServiceController<DownloadService> service) {
         List<Intent> started = shadowOf(app()).getAllStartedServices();
         Intent intent = started.get(started.size() - 1);   // the bind's own intent comes first
-        service.withIntent(intent).startCommand(0, 1);
+        service.get().onStartCommand(intent, 0, 1);   // not the controller's: it idles the looper, and a fast download's texts with it
         return intent.getStringExtra("url");
     }
 
