@@ -140,6 +140,27 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the code and asserts that it exits the process (System.exit refused here). */
+    public static void assertExits(Runnable code) {
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit");
+            }
+        });
+        try {
+            code.run();
+            org.junit.Assert.fail("did not exit");
+        } catch (SecurityException exited) {
+        } finally {
+            System.setSecurityManager(null);
+        }
+    }
+
     protected static Application app() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }

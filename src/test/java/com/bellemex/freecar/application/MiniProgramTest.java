@@ -3,7 +3,6 @@ package com.bellemex.freecar.application;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -106,27 +105,6 @@ public class MiniProgramTest extends AppTest {
 
     private static List<String> textsOf(Activity activity) {
         return texts(activity.getWindow().getDecorView());
-    }
-
-    /** Runs the code and asserts that it exits the process (System.exit refused here). */
-    private static void assertExits(Runnable code) {
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit");
-            }
-        });
-        try {
-            code.run();
-            fail("did not exit");
-        } catch (SecurityException exited) {
-        } finally {
-            System.setSecurityManager(null);
-        }
     }
 
     @Test

@@ -6,7 +6,6 @@ import static com.bellemex.freecar.Screens.assertStartedPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.InetSocketAddress;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -91,25 +89,7 @@ public class SplashActivityTest extends AppTest {
         SplashActivity splash = start();
         ShadowDialog.getLatestDialog().findViewById(R.id.privacy_left_button).performClick();
         await(() -> texts(decor(splash)).contains("退出应用"));
-        SecurityManager before = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {   // AppUtils.exitApp ends with System.exit(0)
-            @Override
-            public void checkPermission(Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
-        });
-        try {
-            tap(decor(splash), "退出应用");
-            fail();
-        } catch (SecurityException exit) {
-            assertEquals("exit 0", exit.getMessage());
-        } finally {
-            System.setSecurityManager(before);
-        }
+        assertExits(() -> tap(decor(splash), "退出应用"));   // AppUtils.exitApp ends with System.exit
         assertTrue(splash.isFinishing());
 
         SplashActivity again = start();
