@@ -42,10 +42,11 @@ public abstract class AppTest {
 
     /**
      * A task for the main looper, as a device has at start: the looper runs it and then its idle handlers (the app's
-     * message 400) at the test's first idle, even when the earlier tests left the queue empty.
+     * message 400) at the test's first idle, even when the earlier tests left the queue empty. blankj's Utils is bound
+     * to this test's application.
      */
     @Before
-    public void pendingStartTask() {
+    public void startLikeADevice() {
         new Handler(Looper.getMainLooper()).post(() -> { });
         Utils.init(app());
     }
