@@ -403,7 +403,7 @@ public class BaseApplication extends Application implements UiMessageUtils.UiMes
                     }, 50);
                     return;
                 }
-                if (StringUtils.isEmpty(CrashReport.getAppID()) || CrashReport.getAppID() == "unknown") {
+                if (StringUtils.isEmpty(CrashReport.getAppID()) || "unknown".equals(CrashReport.getAppID())) {
                     CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", false);
                 }
                 PrivacyUtil.hidenDialog();
@@ -769,6 +769,7 @@ public class BaseApplication extends Application implements UiMessageUtils.UiMes
             @Override
             public void onDownloadFailed() {
                 Log.e("unimp", "downFilePath  ===  onDownloadFailed");
+                downloadDialog.dismiss();
                 ToastUtils.showShort("下载异常，请重启App");
                 Intent intent = new Intent();
                 intent.setPackage("com.bellemex.freecar");
@@ -784,6 +785,7 @@ public class BaseApplication extends Application implements UiMessageUtils.UiMes
 
             @Override
             public void onDownloadSuccess(File file, String path) {
+                downloadDialog.dismiss();
                 Intent intent = new Intent();
                 intent.setPackage("com.bellemex.freecar");
                 intent.setAction("com.bellemex.uniapp.releaseOpen");

@@ -127,7 +127,6 @@ public class FreeCarUniModule extends UniModule {
             // This may be the value from "token", or blank if neither key held one.
             onIntent.putExtra("userToken",accessToken);
             onIntent.putExtra("loginState",app.userloginState);
-            onIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             onIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             ((Activity) mUniSDKInstance.getContext()).startActivityForResult(onIntent, REQUEST_CODE);
         }
@@ -193,9 +192,11 @@ public class FreeCarUniModule extends UniModule {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only results for REQUEST_CODE are consumed. The state is taken from the "loginState"
-        // extra whatever resultCode is.
+        // extra whatever resultCode is; a result without data (back) keeps it.
         if (requestCode==REQUEST_CODE) {
-            app.userloginState = data.getStringExtra("loginState");
+            if (data != null) {
+                app.userloginState = data.getStringExtra("loginState");
+            }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -356,7 +357,7 @@ public class FreeCarUniModule extends UniModule {
             String packname = resolveInfo.activityInfo.packageName;
             if (packname.toLowerCase().contains("tencent") || packname.toLowerCase().contains("alipaygphone") || packname.toLowerCase().contains("aweme")) {
                 targetShareIntents.add(
-                        new LabeledIntent(intent, packname, resolveInfo.loadLabel(pm), resolveInfo.icon)
+                        new LabeledIntent(new Intent(intent).setClassName(packname, resolveInfo.activityInfo.name), packname, resolveInfo.loadLabel(pm), resolveInfo.icon)
                 );
             } else {
                 continue;

@@ -34,11 +34,10 @@ public class UniDialogUtils {
             return false;
         }
 
-        try {
-            // 然后输出到外部指定文件夹
-            InputStream is = context.getAssets().open(assetsFile);
-            outFile = new File(outFile, fileName);
-            FileOutputStream fos = new FileOutputStream(outFile);
+        outFile = new File(outFile, fileName);
+        // 然后输出到外部指定文件夹
+        try (InputStream is = context.getAssets().open(assetsFile);
+             FileOutputStream fos = new FileOutputStream(outFile)) {
             int len;
             byte[] buffer = new byte[1024];
 
@@ -47,9 +46,7 @@ public class UniDialogUtils {
                 fos.write(buffer, 0, len);
             }
 
-            is.close();
             fos.flush();
-            fos.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

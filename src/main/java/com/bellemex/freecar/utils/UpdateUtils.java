@@ -113,6 +113,12 @@ public class UpdateUtils {
                     } catch (RemoteException e) {
                         e.printStackTrace();
                     }
+                    // The failed download's dialog closes, so a retry builds a fresh one.
+                    if (dialog != null) {
+                        dialog.dismiss();
+                    }
+                    progressBar = null;
+                    dialog = null;
                     ToastUtils.showShort(errMsg);
                     UiMessageUtils.getInstance().send(209);
                 }
@@ -247,13 +253,14 @@ public class UpdateUtils {
                             }
                         }).setOkButton(new OnDialogButtonClickListener<MessageDialog>() {
                             @Override
-                            public boolean onClick(MessageDialog dialog, View v) {
+                            public boolean onClick(MessageDialog progressDialog, View v) {
                                 MessageDialog.show("提示", mustUpdate ? "当前版本较旧，不更新将会退出应用，确认是否退出更新并退出应用？" : "确认是否退出更新", "退出", "继续下载").setOkButton(new OnDialogButtonClickListener<MessageDialog>() {
                                     @Override
                                     public boolean onClick(MessageDialog dialog, View v) {
                                         if (mustUpdate) {
                                             AppUtils.exitApp();
                                         } else {
+                                            progressDialog.dismiss();
                                             if (!isInHostAppCheck) {
                                                 UiMessageUtils.getInstance().send(212, versionBean);
                                             } else {

@@ -177,7 +177,7 @@ public class WelcomeActivity extends LBaseActivity<MineViewModel> {
             @Override
             public void onPageSelected(int position) {
                 super.onPageSelected(position);
-                BannerUtils.log("position:$position");
+                BannerUtils.log("position:" + position);
                 updateUI(position);
             }
         });
@@ -202,6 +202,14 @@ public class WelcomeActivity extends LBaseActivity<MineViewModel> {
         return R.layout.activity_welcome;
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (Instance == this) {
+            Instance = null;
+        }
+    }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {

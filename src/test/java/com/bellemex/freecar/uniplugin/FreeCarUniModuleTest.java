@@ -56,6 +56,7 @@ public class FreeCarUniModuleTest extends AppTest {
         ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
         assertEquals(FreeCarUniModule.REQUEST_CODE, started.requestCode);
         assertEquals(SettingActivity.class.getName(), started.intent.getComponent().getClassName());
+        assertEquals(0, started.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);   // a new task answers at once, cancelled
         assertEquals(token, started.intent.getStringExtra("userToken") == null ? "" : started.intent.getStringExtra("userToken"));
         assertEquals(state, started.intent.getStringExtra("loginState"));
         assertEquals(token, MmkvHelper.getAccessToken());
@@ -84,6 +85,7 @@ public class FreeCarUniModuleTest extends AppTest {
         assertEquals("token-user-1001", module.getAccessToken().getString("accessToken"));
         assertEquals(module.getAccessToken(), module.testSyncFunc());
         module.onActivityResult(FreeCarUniModule.REQUEST_CODE, Activity.RESULT_OK, new Intent().putExtra("loginState", "resign"));
+        module.onActivityResult(FreeCarUniModule.REQUEST_CODE, Activity.RESULT_CANCELED, null);   // left with back
         List<Object> answers = new ArrayList<>();
         module.getSettingLoginStatus(new JSONObject(), answers::add);
         assertEquals("resign", ((JSONObject) answers.get(0)).getString("loginState"));
@@ -139,6 +141,9 @@ public class FreeCarUniModuleTest extends AppTest {
         assertEquals("TestEvent", fired.getKey());
         assertEquals("11111", ((Map<?, ?>) fired.getValue().get("detail")).get("tel"));
         assertTrue(nativePage.isFinishing());
+        NativePageActivity left = Robolectric.buildActivity(NativePageActivity.class).setup().get();
+        left.onBackPressed();
+        assertEquals("kkkk", shadowOf(left).getResultIntent().getStringExtra("respond"));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.bellemex.freecar.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.bellemex.freecar.Screens.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -101,5 +102,32 @@ public class UpdateUtilsTest extends AppTest {
         assertEquals(bean.download_url, DownloadServiceTest.start(service));
         waitFor(() -> !shadowOf(app()).getUnboundServiceConnections().isEmpty());
         assertEquals("[下载失败，请检查网络后重试]", texts(ShadowToast.getLatestToast().getView()).toString());
+        assertFalse(texts(decor).contains("正在下载中 (0%) ，请稍等... "));
+        bean.download_url = StubServer.baseUrl() + "files/__UNI__AF84BE1.wgt";   // tried again
+        UiMessageUtils.getInstance().send(219, bean);
+        ShadowLooper.idleMainLooper();
+        assertTrue(texts(decor).contains("正在下载中 (0%) ，请稍等... "));
+        DownloadServiceTest.start(service);
+        assertTrue(DownloadServiceTest.seenUntilIdle(decor).contains("正在下载中 (100%) ，请稍等... "));
+    }
+
+    @Test
+    public void leavingAnOptionalDownloadClosesItsDialogAndGoesOnTo216() throws Exception {
+        View decor = Robolectric.buildActivity(FeedbackActivity.class).setup().get().getWindow().getDecorView();
+        List<Object> sent = new ArrayList<>();
+        UpdateUtils.isInHostAppCheck = true;   // the in-host check (212 would route through the splash screen)
+        UiMessageUtils.getInstance().addListener(216, m -> sent.add(m.getObject()));
+        DownloadServiceTest.bindable();
+        shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        UiMessageUtils.getInstance().send(205, RetrofitHelper.getInstance().create(MineService.class).appInit().blockingFirst().getData());
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_version_goUpdate).performClick();
+        ShadowLooper.idleMainLooper();
+        tap(decor, "取消更新");
+        ShadowLooper.idleMainLooper();
+        tap(decor, "退出");
+        ShadowLooper.idleMainLooper();
+        assertEquals("__UNI__AF84BE1", ((UniAppVersionBean) sent.get(0)).appid);
+        assertFalse(texts(decor).contains("新版本更新"));
     }
 }

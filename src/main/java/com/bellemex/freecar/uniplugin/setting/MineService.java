@@ -111,10 +111,10 @@ public interface MineService {
 
     /**
      * 修改手机号
-     * GET /wash/user/updateMobile
+     * POST /wash/user/updateMobile
      * @param accessToken
      * @return
      */
-    @GET("wash/user/updateMobile")
+    @POST("wash/user/updateMobile")
     Observable<BaseWyResponse> changePhone(@Header("access-token") String accessToken, @Body Map<String, Object> params);
 }

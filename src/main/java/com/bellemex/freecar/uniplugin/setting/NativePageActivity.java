@@ -23,9 +23,9 @@ public class NativePageActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         Intent result = new Intent().putExtra("respond", "kkkk");
-        setResult(FreeCarUniModule.REQUEST_CODE);
+        setResult(FreeCarUniModule.REQUEST_CODE, result);
+        super.onBackPressed();
     }
 
     @Override

@@ -140,7 +140,7 @@ public class SettingActivity extends LBaseActivity<MineViewModel> {
         }, 1000);
 
         // 通知服务器端。
-        mViewModel.openPush(MmkvHelper.getAccessToken(), pushSwitch.isChecked());
+        mViewModel.openPush(MmkvHelper.getAccessToken(), switchCompat.isChecked());
 
         MmkvHelper.getInstance().getMmkv().encode("PUSH_SWITCH_PROFILE_SETTING", profilePushSwitch.isChecked());
     }
@@ -582,8 +582,8 @@ public class SettingActivity extends LBaseActivity<MineViewModel> {
     private IDownloadAIDLService downloadService;
 
     /**
-     * The listener is attached only once the binder arrives, which is asynchronous after
-     * bindService.
+     * The listener is attached once the binder arrives, which is asynchronous after bindService, or
+     * by DownloadNewApp while an earlier binding still holds.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -609,6 +609,14 @@ public class SettingActivity extends LBaseActivity<MineViewModel> {
     public void DownloadNewApp(String url) {
         Intent serviceIntent = new Intent(context, DownloadService.class);
         context.bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE); //绑定服务
+        // Still bound from an earlier download, so no new onServiceConnected adds the listener.
+        if (downloadService != null) {
+            try {
+                downloadService.addDownloadListener(downloadListener);
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+        }
         DownloadService.startService(this, url, "");
         // The bar is reused across calls and reset to 0 of 100 each time.
         if (progressBar == null) {

@@ -28,7 +28,7 @@ public class DownloadUtil {
     }
 
     private String createDownloadDir(String dir) throws IOException {
-        File downFile = new File(dir + "/download/", dir);
+        File downFile = new File(dir + "/download/");
         if (!(downFile.mkdirs())) {
             downFile.createNewFile();
         }
@@ -63,12 +63,14 @@ public class DownloadUtil {
                 InputStream is = null;
                 FileOutputStream fos = null;
 
-                // This runs outside the try, so an IOException here propagates out of onResponse
-                // without calling onDownloadFailed.
-                String savePath = createDownloadDir(dir);
-                Log.w(tag, "存储下载目录：" + savePath);
                 try {
                     is = response.body().byteStream();
+                    // An error status (404, 500) carries the server's error page, not the file.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
+                    String savePath = createDownloadDir(dir);
+                    Log.w(tag, "存储下载目录：" + savePath);
                     long total = response.body().contentLength();
                     File file = new File(savePath, getNameFromUrl(name));
                     // The trailing separator stops a sibling such as ".../dl2" from passing as
@@ -88,7 +90,10 @@ public class DownloadUtil {
                         int progress = (int) (sum * 1.0f / total * 100);
                         // This fires once per read of up to 2048 bytes, so the same percentage can
                         // repeat.
-                        listener.onDownloading(progress);
+                        // Without a content length (chunked) the total is -1 and no percentage is known.
+                        if (total > 0) {
+                            listener.onDownloading(progress);
+                        }
                     }
                     fos.flush();
                     // Cuts from the first ".wgt" onward, so "app.wgt" is reported as "app".

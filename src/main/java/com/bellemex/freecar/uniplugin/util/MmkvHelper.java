@@ -261,7 +261,11 @@ public class MmkvHelper {
         while (it.hasNext()) {
             if (TextUtils.equals(key, it.next())) {
                 it.remove();
-                saveList("search_history", list);
+                if (list.isEmpty()) {
+                    clearHistory("search_history");
+                } else {
+                    saveList("search_history", list);
+                }
             }
         }
     }

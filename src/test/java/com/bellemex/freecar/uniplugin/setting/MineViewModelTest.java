@@ -1,6 +1,7 @@
 package com.bellemex.freecar.uniplugin.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -9,11 +10,15 @@ import com.bellemex.freecar.StubServer;
 import com.bellemex.freecar.uniplugin.basemodel.event.VersionBean;
 import com.bellemex.freecar.uniplugin.model.setting.AppGlobalVersionBean;
 import com.bellemex.freecar.uniplugin.network.bean.BaseWyResponse;
+import com.bellemex.freecar.uniplugin.network.https.RetrofitHelper;
 import com.bellemex.freecar.uniplugin.network.observer.WyNetCallback;
 
 import org.junit.Test;
 
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.HttpException;
 
 /** Each call of MineViewModel against the stub API server; the replies are what the server made of the input. */
 public class MineViewModelTest extends AppTest {
@@ -84,6 +89,15 @@ public class MineViewModelTest extends AppTest {
         BaseWyResponse unknown = await(vm.mPushLiveData, () -> vm.openPush("token-unknown", true));
         assertEquals(401, unknown.getErrorCode());
         assertEquals("登录已失效，请重新登录", unknown.getErrorMsg());
+    }
+
+    @Test
+    public void phoneChangeGoesOutAsAPostWithItsBody() throws Exception {
+        Map<String, Object> params = new java.util.HashMap<>();
+        params.put("mobile", "13800000000");
+        Throwable refused = RetrofitHelper.getInstance().create(MineService.class).changePhone("token-user-1001", params)
+                .test().awaitDone(10, TimeUnit.SECONDS).errors().get(0);   // the stub server has no such endpoint
+        assertTrue(((HttpException) refused).response().errorBody().string().contains("POST /wash/user/updateMobile"));
     }
 
     @Test

@@ -83,6 +83,11 @@ public class SettingActivityTest extends AppTest {
     @Test
     public void pushSwitchKeepsItsStateOnSuccessAndFlipsBackOnARefusal() {
         SettingActivity settings = open("token-user-1001");
+        settings.findViewById(R.id.sw_showProfilePush).performClick();   // on -> off, the push switch stays on
+        await(() -> model(settings).mPushLiveData.getValue() != null);
+        assertEquals(0.0, ((java.util.Map<?, ?>) model(settings).mPushLiveData.getValue().getData()).get("status"));
+        model(settings).mPushLiveData.setValue(null);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);   // its fixed success toast
         SwitchMaterial push = settings.findViewById(R.id.sw_show_banner);
         push.performClick();   // on (the default) -> off
         await(() -> model(settings).mPushLiveData.getValue() != null);

@@ -37,7 +37,10 @@ public class DownloadUtilTest extends AppTest {
         }
 
         Listener download(String name) {
-            String url = StubServer.baseUrl() + "files/__UNI__AF84BE1.wgt";
+            return download(StubServer.baseUrl() + "files/__UNI__AF84BE1.wgt", name);
+        }
+
+        Listener download(String url, String name) {
             DownloadUtil.get().download(app(), url, app().getExternalCacheDir().getPath(), name, this);
             waitFor(() -> file != null || failed);
             return this;
@@ -55,5 +58,7 @@ public class DownloadUtilTest extends AppTest {
         Listener bad = new Listener().download("../x");
         assertTrue(bad.failed);
         assertFalse(new File(ok.file.getParentFile().getParentFile(), "x").exists());
+        Listener missing = new Listener().download(StubServer.baseUrl() + "files/__UNI__0000000.wgt", "__UNI__0000000.wgt");
+        assertTrue(missing.failed);   // the server's 404 page is no wgt
     }
 }

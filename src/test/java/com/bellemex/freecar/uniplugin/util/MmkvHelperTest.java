@@ -54,6 +54,9 @@ public class MmkvHelperTest extends AppTest {
         assertEquals(Arrays.asList("洗车", "保养", "轮胎"), store.getTList("search_history", String.class));
         store.removeKeywords("保养");
         assertEquals(Arrays.asList("洗车", "轮胎"), store.getDataList("search_history"));
+        store.removeKeywords("洗车");
+        store.removeKeywords("轮胎");
+        assertTrue(store.getDataList("search_history").isEmpty());
     }
 
     @Test
