@@ -211,7 +211,7 @@ public class BaseApplication extends Application implements UiMessageUtils.UiMes
         intentFilter.addAction("com.bellemex.uniapp.update");
         intentFilter.addAction("com.bellemex.uniapp.releaseOpen");
         intentFilter.addAction("com.bellemex.uniapp.failOpen");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(uniAppReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);//动态代码注册
         } else {
             registerReceiver(uniAppReceiver, intentFilter);//动态代码注册
@@ -374,7 +374,7 @@ public class BaseApplication extends Application implements UiMessageUtils.UiMes
                 dialog.findViewById(R.id.btn_version_goUpdate).setOnClickListener((v) -> dismissAndCheckPermission(dialog, uniAppVersionBean, v));
 
                 if (dialog.getWindow() != null) {
-                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
                 dialog.show();
                 break;

@@ -53,12 +53,12 @@ public class PrivacyUtil {
     }
 
     /**
-     * Reports -1 (DialogInterface.BUTTON_POSITIVE) with a null dialog, so listeners must not use
-     * the dialog argument.
+     * Reports DialogInterface.BUTTON_POSITIVE with a null dialog, so listeners must not use the
+     * dialog argument.
      */
     private static void onAgreeClick(DialogInterface.OnClickListener onClickListener, View view) {
         if (onClickListener != null) {
-            onClickListener.onClick(null, -1);
+            onClickListener.onClick(null, DialogInterface.BUTTON_POSITIVE);
         }
         if (dialog != null) {
             dialog.dismiss();
@@ -77,12 +77,12 @@ public class PrivacyUtil {
     }
 
     /**
-     * Reports -3 (DialogInterface.BUTTON_NEUTRAL) with a null dialog, then clears the reference as
-     * on agree.
+     * Reports DialogInterface.BUTTON_NEUTRAL with a null dialog, then clears the reference as on
+     * agree.
      */
     private static void onDisagreeClick(DialogInterface.OnClickListener onClickListener, View view) {
         if (onClickListener != null) {
-            onClickListener.onClick(null, -3);
+            onClickListener.onClick(null, DialogInterface.BUTTON_NEUTRAL);
         }
         if (dialog != null) {
             dialog.dismiss();

@@ -83,16 +83,16 @@ public class SplashActivity extends LBaseActivity<MineViewModel> {
         PrivacyUtil.showPrivacy(SplashActivity.this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // -1 and -3 are the codes PrivacyUtil sends for agree and disagree; any other
-                // value does nothing.
+                // BUTTON_POSITIVE and BUTTON_NEUTRAL are the codes PrivacyUtil sends for agree and
+                // disagree; any other value does nothing.
                 switch (which) {
-                    case -1: // agree
+                    case DialogInterface.BUTTON_POSITIVE: // agree
                         // Consent goes to both MMKV and SPUtils; keep both writes in step.
                         MmkvHelper.getInstance().getMmkv().encode("App_Privacy",true);
                         SPUtils.getInstance().put("App_Privacy",true);
                         checkAppVersionAndRoute();
                         break;
-                    case -3:// disagree
+                    case DialogInterface.BUTTON_NEUTRAL:// disagree
                         // Second prompt: the ok button ("退出应用") exits the app, and the cancel
                         // button ("同意并继续使用") records consent and continues.
                         MessageDialog.show("提示", "我们仅会将你的信息用于提供服务和改善体验，我们将会全力保障您的信息安全，若你不同意本隐私政策，我们很遗憾不能为您服务啦！", "退出应用", "同意并继续使用")

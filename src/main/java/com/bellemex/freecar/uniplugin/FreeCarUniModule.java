@@ -112,7 +112,7 @@ public class FreeCarUniModule extends UniModule {
                 filter.addAction("com.bellemex.uniapp.changelogin");
                 // The export flag exists from API 33. RECEIVER_NOT_EXPORTED keeps broadcasts from
                 // other apps away from this receiver.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     ((Activity) mUniSDKInstance.getContext()).registerReceiver(LoginStatusBroadcast, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
                     ((Activity) mUniSDKInstance.getContext()).registerReceiver(LoginStatusBroadcast, filter);
@@ -277,7 +277,7 @@ public class FreeCarUniModule extends UniModule {
                             // From API 24, every non-matching app is excluded from the chooser.
                             // Below that, the matching apps are added as extra initial targets
                             // instead.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 chooserIntent.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, getFilterAppArray(share_intent).toArray(new ComponentName[]{}));
                             } else {
                                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, getSpliteAppArray(share_intent));
@@ -294,7 +294,7 @@ public class FreeCarUniModule extends UniModule {
                     share_intent.putExtra("sms_body",  Url);//添加分享内容
                     share_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Intent chooserIntent = Intent.createChooser(share_intent, finalPassTabtitle);//创建分享选择界面
-                    if (Build.VERSION.SDK_INT >= 24) { //EXTRA_EXCLUDE_COMPONENTS 需要 API 24
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //EXTRA_EXCLUDE_COMPONENTS 需要 API 24
                         chooserIntent.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, getFilterAppArray(share_intent).toArray(new ComponentName[]{}));
                     } else {
                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, getSpliteAppArray(share_intent));
@@ -308,7 +308,7 @@ public class FreeCarUniModule extends UniModule {
             share_intent.putExtra("sms_body",  Content);//添加分享内容
             share_intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Intent chooserIntent = Intent.createChooser(share_intent, finalPassTabtitle);//创建分享选择界面
-            if (Build.VERSION.SDK_INT >= 24) { //EXTRA_EXCLUDE_COMPONENTS 需要 API 24
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) { //EXTRA_EXCLUDE_COMPONENTS 需要 API 24
                 chooserIntent.putExtra(Intent.EXTRA_EXCLUDE_COMPONENTS, getFilterAppArray(share_intent).toArray(new ComponentName[]{}));
             } else {
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, getSpliteAppArray(share_intent));

@@ -56,7 +56,7 @@ public class WelcomeActivity extends LBaseActivity<MineViewModel> {
      */
     private void permissionQuest() {
         String[] permissionArray;
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             permissionArray = new String[]{Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_FINE_LOCATION
             };
