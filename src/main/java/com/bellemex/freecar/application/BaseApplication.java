@@ -299,7 +299,7 @@ public class BaseApplication extends Application implements UiMessageUtils.UiMes
                             UniMPOpenConfiguration configuration = new UniMPOpenConfiguration();
                             //设置打开的页面
                             if (!StringUtils.isEmpty(C.path)) {
-                                configuration.path = new String(C.path);
+                                configuration.path = C.path;
                             }
                             //设置启动参数，在小程序的 App 的 onLaunch(option)的参数获取
                             if (C.args != null) {
@@ -338,7 +338,7 @@ public class BaseApplication extends Application implements UiMessageUtils.UiMes
             permissionDialog.show();
             PermissionUtils.permissionGroup(storagePermissions).callback(new StoragePermissionCallback(this, permissionDialog, uniAppVersionBean, appId)).request();
         } else {
-            UiMessageUtils.getInstance().send(218, (UniAppVersionBean) uniAppVersionBean);
+            UiMessageUtils.getInstance().send(218, uniAppVersionBean);
         }
     }
 
@@ -501,7 +501,7 @@ public class BaseApplication extends Application implements UiMessageUtils.UiMes
                 if (uniInfo != null) {
                     int version = Integer.parseInt(uniInfo.optString("code", "0"));
                     if (uniAppVersionBean.isShowUpdate(version)) {
-                        UiMessageUtils.getInstance().send(213, (UniAppVersionBean) uniAppVersionBean);
+                        UiMessageUtils.getInstance().send(213, uniAppVersionBean);
                     } else if (version < updateUtils.getVersion()) {
                         releaseWgt(uniAppVersionBean.appid, "", true, null);
                     } else {
@@ -597,7 +597,7 @@ public class BaseApplication extends Application implements UiMessageUtils.UiMes
                                     UniMPOpenConfiguration configuration = new UniMPOpenConfiguration();
                                     //设置打开的页面
                                     if (!StringUtils.isEmpty(C.path)) {
-                                        configuration.path = new String(C.path);
+                                        configuration.path = C.path;
                                     }
                                     //设置启动参数，在小程序的 App 的 onLaunch(option)的参数获取
                                     if (C.args != null) {
@@ -639,7 +639,7 @@ public class BaseApplication extends Application implements UiMessageUtils.UiMes
                                 UniMPOpenConfiguration configuration = new UniMPOpenConfiguration();
                                 //设置打开的页面
                                 if (!StringUtils.isEmpty(C.path)) {
-                                    configuration.path = new String(C.path);
+                                    configuration.path = C.path;
                                 }
                                 //设置启动参数，在小程序的 App 的 onLaunch(option)的参数获取
                                 if (C.args != null) {
@@ -694,7 +694,7 @@ public class BaseApplication extends Application implements UiMessageUtils.UiMes
         }
         //设置打开的页面
         if (!StringUtils.isEmpty(C.path)) {
-            configuration.path = new String(C.path);
+            configuration.path = C.path;
         }
         //设置启动参数，在小程序的 App 的 onLaunch(option)的参数获取
         if (C.args != null) {
@@ -721,7 +721,7 @@ public class BaseApplication extends Application implements UiMessageUtils.UiMes
         configuration.splashClass = MySplashView.class;
         //设置打开的页面
         if (!StringUtils.isEmpty(C.path)) {
-            configuration.path = new String(C.path);
+            configuration.path = C.path;
         }
         //设置启动参数，在小程序的 App 的 onLaunch(option)的参数获取
         if (C.args != null) {

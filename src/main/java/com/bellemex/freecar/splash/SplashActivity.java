@@ -65,7 +65,7 @@ public class SplashActivity extends LBaseActivity<MineViewModel> {
 
 
         // Stored statically; the routing intents below use it as their context.
-        this.Instance = this;
+        Instance = this;
         handler = new Handler();
         navigated = false;
         // Startup reads consent only from SPUtils. The MMKV copy written on agree is not checked
@@ -126,7 +126,7 @@ public class SplashActivity extends LBaseActivity<MineViewModel> {
         JSONObject sysInfo = app.getInstance().isDebug() && C.FLAG_FEATURE_SCAN_OPEN ? null
                 : DCUniMPSDK.getInstance().getAppVersionInfo("__UNI__AF84BE1");
 
-        ((MineViewModel) mViewModel).appInit(new WyNetCallback<BaseWyResponse<AppGlobalVersionBean>>() {
+        mViewModel.appInit(new WyNetCallback<BaseWyResponse<AppGlobalVersionBean>>() {
            @Override
                public void success(BaseWyResponse<AppGlobalVersionBean>  response) {
                // A null response, null data, or a null or empty appList shows the init dialog and

@@ -363,8 +363,7 @@ public class FreeCarUniModule extends UniModule {
                 continue;
             }
         }
-        LabeledIntent[] extraLabeledIntents = targetShareIntents.toArray(new LabeledIntent[targetShareIntents.size()]);
-        return extraLabeledIntents;
+        return targetShareIntents.toArray(new LabeledIntent[targetShareIntents.size()]);
     }
     public static void fireGlobalEvent(String name, Map<String, Object> params) {
         // Goes through the last module constructed, not necessarily the one that handled the

@@ -418,9 +418,8 @@ public class UpdateUtils {
                 });
 
                 // 新建ColorDrawable，并设置透明度，用来作为透明图片
-                ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
                 if (dialog.getWindow() != null) {
-                    dialog.getWindow().setBackgroundDrawable(colorDrawable);
+                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                 }
 
                 dialog.show();

@@ -429,7 +429,7 @@ public class SettingActivity extends LBaseActivity<MineViewModel> {
         // clickClearCache and DownloadNewApp use this field, so neither may run before initData
         // has assigned it.
         context = this;
-        SwitchMaterial swi = (SwitchMaterial) findViewById(R.id.sw_develop_scan);
+        SwitchMaterial swi = findViewById(R.id.sw_develop_scan);
         swi.setChecked(C.FLAG_FEATURE_SCAN_OPEN);
         // The reply arrives through mVersionLiveData into showVersion.
         mViewModel.checkVersion(MmkvHelper.getAccessToken(), AppUtils.getAppVersionName(), AppUtils.getAppVersionCode() + "");
@@ -441,12 +441,12 @@ public class SettingActivity extends LBaseActivity<MineViewModel> {
     }
 
     @SuppressLint("DefaultLocale")
-    private void showVersion(BaseWyResponse response) {
+    private void showVersion(BaseWyResponse<VersionBean> response) {
         if (null != response && null != response.getData()) {
-            if (((VersionBean) response.getData()).isShowUpdate()) {
-                versionInfo = (VersionBean) response.getData();
+            if (response.getData().isShowUpdate()) {
+                versionInfo = response.getData();
                 // For example, a version of "2.1.0" yields "有新版本(2.1.0)".
-                currentVersionText.setText("有新版本" + "(" + ((VersionBean) response.getData()).version + ")");
+                currentVersionText.setText("有新版本" + "(" + response.getData().version + ")");
             } else {
                 currentVersionText.setText("v" + AppUtils.getAppVersionName());
             }
