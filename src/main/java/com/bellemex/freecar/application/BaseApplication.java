@@ -676,8 +676,8 @@ public class BaseApplication extends Application implements UiMessageUtils.UiMes
         } else {
             releaseWgt(appId, "", true, new IUniMPReleaseCallBack() {
                 @Override
-                public void onCallBack(int i, Object o) {
-                    if (i == 1) {//内置wgt资源释放成功
+                public void onCallBack(int code, Object pArgs) {
+                    if (code == 1) {//内置wgt资源释放成功
                         openOldApp(true, appId);
                     }
                 }

@@ -140,9 +140,9 @@ public class SplashActivity extends LBaseActivity<MineViewModel> {
                 // Falls back to the first entry when no appid matches, compared ignoring case.
                 UniAppVersionBean uniAppBean = globalVersionBean.appList.get(0);
 
-                for (UniAppVersionBean Item : globalVersionBean.appList) {
-                    if (Item.appid.equalsIgnoreCase("__UNI__AF84BE1")) {
-                        uniAppBean = Item;
+                for (UniAppVersionBean item : globalVersionBean.appList) {
+                    if (item.appid.equalsIgnoreCase("__UNI__AF84BE1")) {
+                        uniAppBean = item;
                         break;
                     }
                 }

@@ -180,11 +180,10 @@ public class UpdateUtils {
             PermissionX.init((FragmentActivity) ActivityUtils.getTopActivity())
                     .permissions(PERMISSON).request(new RequestCallback() {
                 @Override
-                public void onResult(boolean b, List<String> list, List<String> list1) {
+                public void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
                     permissionDialog.dismiss();
-                    // The third list holds the denied permissions. Any denial leads to the
-                    // settings-or-exit prompt instead of a download.
-                    if (list1.size() > 0) {
+                    // Any denial leads to the settings-or-exit prompt instead of a download.
+                    if (deniedList.size() > 0) {
                         MessageDialog.show("提示", "您拒绝了无忧车管家的存储权限，很抱歉您的部分功能因缺少资源可能无法使用, 应用即将退出", "去设置", "退出应用")
                                 .setOkButton((dialog, v) -> {
                                     // Before opening settings the flag is stored and the version
@@ -511,8 +510,8 @@ public class UpdateUtils {
         }
         PrivacyUtil.showPrivacy(mActivity, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialog, int witch) {
-                switch (witch) {
+            public void onClick(DialogInterface dialog, int which) {
+                switch (which) {
                     case DialogInterface.BUTTON_NEUTRAL: {
                         MessageDialog.show("提示", "我们仅会将你的信息用于提供服务和改善体验，我们将会全力保障您的信息安全，若你不同意本隐私政策，我们很遗憾不能为您服务啦！", "退出应用", "同意并继续使用").setOkButtonClickListener((dialog2, v) -> {
                             if (mActivity instanceof Activity) {

@@ -361,8 +361,8 @@ public class SettingActivity extends LBaseActivity<MineViewModel> {
         mViewModel.getCacheSize();
 
         // Defaults to true when the key has never been written.
-        boolean isOpenSoundEffect = MmkvHelper.getInstance().getMmkv().decodeBool("PUSH_SWITCH_SETTING", true);
-        pushSwitch.setChecked(isOpenSoundEffect);
+        boolean isOpenPush = MmkvHelper.getInstance().getMmkv().decodeBool("PUSH_SWITCH_SETTING", true);
+        pushSwitch.setChecked(isOpenPush);
 
         boolean isOpenPushProfileSwitch = MmkvHelper.getInstance().getMmkv().decodeBool("PUSH_SWITCH_PROFILE_SETTING", true);
         profilePushSwitch.setChecked(isOpenPushProfileSwitch);

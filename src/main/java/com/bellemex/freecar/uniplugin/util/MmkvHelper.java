@@ -75,10 +75,10 @@ public class MmkvHelper {
             JSONArray jsonArray = new JSONArray(info);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                JSONArray jsonArray1 = jsonObject.names();
-                if (jsonArray1 != null) {
-                    for (int k = 0; k < jsonArray1.length(); k++) {
-                        String sonkey = jsonArray1.getString(k);
+                JSONArray names = jsonObject.names();
+                if (names != null) {
+                    for (int k = 0; k < names.length(); k++) {
+                        String sonkey = names.getString(k);
                         String value = jsonObject.getString(sonkey);
                         map.put(sonkey, value);
                     }
@@ -86,19 +86,18 @@ public class MmkvHelper {
             }
         } catch (JSONException e) {
         }
-        ;
         return map;
     }
 
     /**
      * Stored as a one-element JSON array, the shape that getInfo reads back.
      */
-    public void saveInfo(String key, Map<String, Object> stringStringMap) {
+    public void saveInfo(String key, Map<String, Object> info) {
         Gson gson = new Gson();
         JSONArray jsonArray = new JSONArray();
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(gson.toJson(stringStringMap));
+            jsonObject = new JSONObject(gson.toJson(info));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -132,7 +131,6 @@ public class MmkvHelper {
     public static String getAccessToken() {
         if (null != accessToken)
             return accessToken;
-        ;
         accessToken = mmkv.decodeString("user_token", "");
         return accessToken;
     }

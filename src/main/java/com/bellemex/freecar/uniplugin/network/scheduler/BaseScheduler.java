@@ -27,13 +27,13 @@ public class BaseScheduler<T> implements ObservableTransformer<T, T>,
         FlowableTransformer<T, T>,
         CompletableTransformer,
         SingleTransformer<T, T> {
-    private Scheduler mScheduler;
-    private Scheduler rxTransformer;
+    private Scheduler subscribeScheduler;
+    private Scheduler observeScheduler;
 
 
     protected BaseScheduler(Scheduler subscribeScheduler, Scheduler observeScheduler) {
-        this.mScheduler = subscribeScheduler;
-        this.rxTransformer = observeScheduler;
+        this.subscribeScheduler = subscribeScheduler;
+        this.observeScheduler = observeScheduler;
 
     }
 
@@ -42,26 +42,26 @@ public class BaseScheduler<T> implements ObservableTransformer<T, T>,
     public ObservableSource<T> apply(Observable<T> upstream) {
         // subscribeOn chooses where the source does its work. observeOn moves only the downstream
         // callbacks, so swapping the constructor arguments would swap where work and results run.
-        return upstream.subscribeOn(mScheduler).observeOn(rxTransformer);
+        return upstream.subscribeOn(subscribeScheduler).observeOn(observeScheduler);
     }
 
     @Override
     public CompletableSource apply(Completable upstream) {
-        return upstream.subscribeOn(mScheduler).observeOn(rxTransformer);
+        return upstream.subscribeOn(subscribeScheduler).observeOn(observeScheduler);
     }
 
     @Override
     public Publisher<T> apply(Flowable<T> upstream) {
-        return upstream.subscribeOn(mScheduler).observeOn(rxTransformer);
+        return upstream.subscribeOn(subscribeScheduler).observeOn(observeScheduler);
     }
 
     @Override
     public MaybeSource<T> apply(Maybe<T> upstream) {
-        return upstream.subscribeOn(mScheduler).observeOn(rxTransformer);
+        return upstream.subscribeOn(subscribeScheduler).observeOn(observeScheduler);
     }
 
     @Override
     public SingleSource<T> apply(Single<T> upstream) {
-        return upstream.subscribeOn(mScheduler).observeOn(rxTransformer);
+        return upstream.subscribeOn(subscribeScheduler).observeOn(observeScheduler);
     }
 }
