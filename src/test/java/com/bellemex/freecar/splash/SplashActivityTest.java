@@ -78,7 +78,7 @@ public class SplashActivityTest extends AppTest {
         assertTrue(MmkvHelper.getInstance().getMmkv().decodeBool("App_Privacy", false));
         assertTrue(SPUtils.getInstance().getBoolean("App_Privacy"));
         assertFalse(dialog.isShowing());
-        // J4, first start: the guide, with the server's newer mini program (120 > 119)
+        // First start: the guide, with the server's newer mini program (120 > 119)
         Intent guide = waitForStarted();
         assertEquals(WelcomeActivity.class.getName(), guide.getComponent().getClassName());
         assertEquals(120, ((UniAppVersionBean) guide.getSerializableExtra("UniAppBean")).versionCode);
