@@ -33,19 +33,19 @@ public class NativePageActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         ViewGroup mainLayout = new FrameLayout(this);
-        Button text = new Button(this);
-        text.setTextColor(android.graphics.Color.BLACK);
-        text.setTextSize(30);
-        text.setText("我是原生页面");
-        mainLayout.addView(text);
+        Button button = new Button(this);
+        button.setTextColor(android.graphics.Color.BLACK);
+        button.setTextSize(30);
+        button.setText("我是原生页面");
+        mainLayout.addView(button);
         //点击事件
-        text.setOnClickListener(new View.OnClickListener() {
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Map<String, Object> data = new HashMap<>();
-                Map<String, String> data2 = new HashMap<>();
-                data2.put("tel", "11111");
-                data.put("detail", data2);
+                Map<String, String> detail = new HashMap<>();
+                detail.put("tel", "11111");
+                data.put("detail", detail);
                 // The payload nests a string map under "detail", so listeners read the value at
                 // detail.tel. The event fires before finish, while the activity still exists.
                 FreeCarUniModule.fireGlobalEvent("TestEvent", data);
